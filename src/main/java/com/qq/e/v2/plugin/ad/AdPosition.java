@@ -1,0 +1,5 @@
+package com.qq.e.v2.plugin.ad;
+
+public enum AdPosition {
+    BANNER, INTERSTITIAL
+}
