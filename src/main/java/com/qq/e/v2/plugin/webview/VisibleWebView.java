@@ -111,7 +111,7 @@ public class VisibleWebView extends WebView {
         WebSettings settings = this.getSettings();
         // getExternalCacheDir exists from API 8 and returns null when external storage is
         // unavailable, so the internal cache dir is the fallback.
-        File dir = Build.VERSION.SDK_INT >= 8 ? getContext().getExternalCacheDir() : null;
+        File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? getContext().getExternalCacheDir() : null;
         if (dir == null) {
             dir = getContext().getCacheDir();
         }
